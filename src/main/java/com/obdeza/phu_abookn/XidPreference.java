@@ -9,7 +9,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 /**
  * Every read and write goes to one private preferences file named by PREF_NAME, so keys from all
@@ -159,6 +159,7 @@ public class XidPreference {
 			
 			// This replaces the shared store with a new one bound to the current context.
 			Xidstory_main.myCookieStoremain = new PersistentCookieStore(mContext);
+			Xidstory_main.myCookieStoremain.addCookie(cookie);
 		} catch (Exception e) {
 		}
 	}
@@ -215,6 +216,7 @@ public class XidPreference {
 			clientTypeCookie.setDomain(pref.getString(PREF_USER_AGREEMENT_COOKIE_DOMAIN, ""));
 			clientTypeCookie.setVersion(0);
 			clientTypeCookie.setPath(pref.getString(PREF_USER_AGREEMENT_COOKIE_PATH, ""));
+			Xidstory_main.tempCookieStoremain.addCookie(clientTypeCookie);
 			
 		} catch (Exception e) {
 		}

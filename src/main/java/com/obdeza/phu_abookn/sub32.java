@@ -46,6 +46,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -193,10 +194,11 @@ public class sub32 extends Activity implements OnTouchListener {
                     String[] sclass = new String[1];
                     String[] stime = new String[1];
 
-                    // childPosition indexes the class arrays from the last load. Before any load,
-                    // stimelist is null, and the catch below logs the exception.
-                    sclass[0] = sugang_codelist[childPosition];
-                    stime[0] = stimelist[childPosition];
+                    // The session's time span finds its class in the arrays from the last load.
+                    // Before any load, stimelist is null, and the catch below logs the exception.
+                    int classpos = Arrays.asList(stimelist).indexOf(((SFeed) m_orders.get(groupPosition).getslist().get(childPosition)).gettimet());
+                    sclass[0] = sugang_codelist[classpos];
+                    stime[0] = stimelist[classpos];
 
 
                     String uid, uname;
@@ -348,8 +350,8 @@ public class sub32 extends Activity implements OnTouchListener {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 
-                // This repeats the text-to-image switch from the home button once the permission
-                // is granted.
+                // This repeats the text-to-image switch from the home button, reload included,
+                // once the permission is granted.
                 Xidstory_main.viewgubun = "image";
                 homebutton.setText("Text");
 
@@ -368,6 +370,7 @@ public class sub32 extends Activity implements OnTouchListener {
                 kc13.close();
                 db_menu.close();
 
+                listshow();
             }
         }
     }
@@ -1333,8 +1336,7 @@ public class sub32 extends Activity implements OnTouchListener {
                             }
 
                             // Both arrays are indexed by class position yr. The child click
-                            // handler indexes them by childPosition, so the child at position n is
-                            // paired with the nth class here.
+                            // handler finds a session's class by its time span in stimelist.
                             sugang_codelist[yr] = sugang_code;
                             stimelist[yr] = sugang_starttime + "~" + sugang_endtime;
 
