@@ -11,14 +11,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +32,7 @@ import org.json.JSONObject;
 public class SchoolServer {
     public static final int PORT = 28631;
     /** Every path asked with its decrypted request, in order, so that a test can see what was sent. */
-    public static final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> asked = new CopyOnWriteArrayList<>();
     static final Map<String, String> sessions = new ConcurrentHashMap<>();
     static final kisa shinc = new kisa();
     static HttpServer server;

@@ -82,7 +82,7 @@ public class ImageLoaderTest extends Helper {
                 + stored("select optvalue from xidoption where optname='view'"));
         waitFor(() -> !screen.dlgProgress.isShowing());
         assertEquals(3, count("/eindich2 {\"dridList\":[\"CS101-01\"]}"));
-        assertNotNull(sub32.mylistview.getChildAt(0).findViewById(R.id.profileimage));
+        assertEquals(30, shown((ImageView) sub32.mylistview.getChildAt(0).findViewById(R.id.profileimage)).getWidth());
     }
 
     @Test

@@ -36,10 +36,7 @@ public class loginActivityTest extends Helper {
         assertEquals("컴퓨터공학과", pref.getValue(XidPreference.PREF_MAIN_VALUE_DEPTNAME, ""));
         assertEquals("2026", pref.getValue(XidPreference.PREF_MAIN_VALUE_HYEAR, ""));
         assertEquals("2", pref.getValue(XidPreference.PREF_MAIN_VALUE_HSEMESTER, ""));
-        Cookie session = null;
-        for (Cookie cookie : Xidstory_main.myCookieStoremain.getCookies()) {
-            session = cookie.getName().equals("XIDSESSION") ? cookie : session;
-        }
+        Cookie session = XidPreferenceTest.named("XIDSESSION", Xidstory_main.myCookieStoremain.getCookies());
         assertEquals("XIDSESSION", pref.getValue(XidPreference.PREF_USER_AGREEMENT_COOKIE_NAME, ""));
         assertEquals(session.getValue(), pref.getValue(XidPreference.PREF_USER_AGREEMENT_COOKIE_VALUE, ""));
         assertEquals("localhost /", pref.getValue(XidPreference.PREF_USER_AGREEMENT_COOKIE_DOMAIN, "") + " "

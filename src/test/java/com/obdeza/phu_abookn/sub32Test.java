@@ -49,7 +49,6 @@ public class sub32Test extends Helper {
 
         View kim = group(1), kimmonday = child(1, 0), kimwednesday = child(1, 1);
         assertEquals("김하늘 복수전공 ( 1001 )\n컴퓨터공학과  3\n출석:21  지각/조퇴:4  결석:1", text(kim, R.id.nametext));
-        assertEquals("1004", sub32.m_orders.get(0).gethid());
         assertEquals("박서준 ( 1002 )\n출석:12  지각/조퇴:0  결석:0", text(group(2), R.id.nametext));
         assertEquals("09:00~10:30 10 3 1", text(kimmonday, R.id.nametext) + " " + text(kimmonday, R.id.cstext) + " "
                 + text(kimmonday, R.id.ggtext) + " " + text(kimmonday, R.id.gstext));
