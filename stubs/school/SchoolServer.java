@@ -36,7 +36,8 @@ public class SchoolServer {
     static final Map<String, String> sessions = new ConcurrentHashMap<>();
     static final kisa shinc = new kisa();
     static HttpServer server;
-    static JSONObject data;
+    /** stubs/school.json, read at a start; a test may change it until the next stop. */
+    public static JSONObject data;
 
     public static synchronized void start() throws IOException, JSONException {
         if (server == null) {

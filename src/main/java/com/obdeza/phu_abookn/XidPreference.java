@@ -116,13 +116,13 @@ public class XidPreference {
 			Xidstory_main.xidpass = pref.getString(PREF_MAIN_VALUE_PASS, "");
 			Xidstory_main.xidname = pref.getString(PREF_MAIN_VALUE_NAME, "");
 			Xidstory_main.did = pref.getString(PREF_MAIN_VALUE_REID, "");
-			// An empty or non-numeric SGUBUN throws here, which is caught below; deptname, mac_id
-			// and mac_name are then left as they were.
-			Xidstory_main.studentgubun = Integer.parseInt(pref.getString(PREF_MAIN_VALUE_SGUBUN, ""));
 			Xidstory_main.xiddeptnm  = pref.getString(PREF_MAIN_VALUE_DEPTNAME	, "");
 			
 			Xidstory_main.mac_id = pref.getString(PREF_MAIN_VALUE_MACID,"");
 			Xidstory_main.mac_name = pref.getString(PREF_MAIN_VALUE_MACNAME,"");
+			// An empty or non-numeric SGUBUN throws here, last, which is caught below;
+			// studentgubun is then left as it was.
+			Xidstory_main.studentgubun = Integer.parseInt(pref.getString(PREF_MAIN_VALUE_SGUBUN, ""));
 		} catch (Exception e) {
 		}
 	}
@@ -175,6 +175,7 @@ public class XidPreference {
 			cookie.setVersion(0);
 			cookie.setPath(pref.getString(PREF_USER_AGREEMENT_COOKIE_PATH, ""));
 			Xidstory_main.tempCookieStoremain = new PersistentCookieStore(mContext);
+			Xidstory_main.tempCookieStoremain.addCookie(cookie);
 			
 			// The timestamp has 14 digits in the device time zone, with Locale.KOREA fixing the
 			// format.

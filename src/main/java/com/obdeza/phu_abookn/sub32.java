@@ -588,6 +588,9 @@ public class sub32 extends Activity implements OnTouchListener {
                             }
                         } else {
 
+                            // The row may be reused for another student before a reply below
+                            // arrives: the tag tells whose photo the row shows now.
+                            profileimageView.setTag(p.gethid());
                             SQLiteDatabase db_menu = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
                             // The cache lookup is keyed by student id. Column 2 is path, because
                             // the table layout is (sun, sno, path). A cached path skips the
@@ -673,9 +676,12 @@ public class sub32 extends Activity implements OnTouchListener {
                                                         db_menu.execSQL("delete from imageurl where sno=?;", new Object[]{p.gethid()});
                                                         db_menu.execSQL("insert into imageurl(sno ,path) values(?,?);", new Object[]{p.gethid(), yrarr.getJSONObject(0).getString("PATH")});
                                                         db_menu.close();
-                                                        // Only the first result's PATH is cached and shown.
-                                                        imageLoader.DisplayImage(yrarr.getJSONObject(0).getString("PATH"), profileimageView);
-                                                    } else {
+                                                        // Only the first result's PATH is cached, and shown
+                                                        // while the row is still this student's.
+                                                        if (p.gethid().equals(profileimageView.getTag())) {
+                                                            imageLoader.DisplayImage(yrarr.getJSONObject(0).getString("PATH"), profileimageView);
+                                                        }
+                                                    } else if (p.gethid().equals(profileimageView.getTag())) {
                                                         // An "Ok" reply with no results falls back to the
                                                         // blank photo background.
                                                         Bitmap profilebmp;
@@ -1413,18 +1419,20 @@ public class sub32 extends Activity implements OnTouchListener {
                         // reloadchk is 0 only on the first load after onCreate. Then groupStatus
                         // is sized to the current group count, and every group is expanded, which
                         // sets each entry to 1 through the expand listener. Later loads keep
-                        // groupStatus and re-expand only the groups still marked 1.
+                        // groupStatus, grown by collapsed entries when groups were added, and
+                        // re-expand only the groups still marked 1.
                         if (reloadchk == 0) {
                             groupStatus = new int[m_orders.size()];
                             reloadchk = 1;
                             for (int i = 0; i < m_orders.size(); i++) {
                                 mylistview.expandGroup(i);
                             }
+                        } else if (groupStatus.length < m_orders.size()) {
+                            groupStatus = Arrays.copyOf(groupStatus, m_orders.size());
                         }
 
                         for (int i = 0; i < m_orders.size(); i++) {
-                            // The length check covers a reload that returns more groups than
-                            // groupStatus was sized for. Groups past the end are left collapsed.
+                            // New groups past the old length are 0, so they stay collapsed.
                             if (groupStatus != null && groupStatus.length > i && groupStatus[i] == 1) {
                                 mylistview.expandGroup(i);
                             }

@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -106,5 +107,20 @@ public class ImageLoaderTest extends Helper {
         Bitmap none = shown((ImageView) group(1).findViewById(R.id.profileimage));
         assertTrue(none.sameAs(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.id_photobg)));
         assertEquals(null, stored("select path from imageurl where sno='1002'"));
+    }
+
+    @Test
+    public void aRowTakenForAnotherStudentBeforeItsPhotoArrivesShowsOnlyTheNewStudent() throws Exception {
+        Xidstory_main.viewgubun = "image";
+        signIn("prof", "1234");
+        openList("indi", "CS101-01");
+
+        // rows by name: 1 박서준 (1002, no photo), 2 이민지 (1003, a photo); row 2's view is reused for row 1
+        View row = sub32.m_adapter.getGroupView(1, true, sub32.m_adapter.getGroupView(2, true, null, sub32.mylistview), sub32.mylistview);
+        waitFor(() -> count("/photo {\"strList\":[\"1002\"]}") + count("/photo {\"strList\":[\"1003\"]}") == 2);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertTrue(shown((ImageView) row.findViewById(R.id.profileimage)).sameAs(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.id_photobg)));
+        assertEquals(0, count("/photos/photo_1003.png"));
     }
 }

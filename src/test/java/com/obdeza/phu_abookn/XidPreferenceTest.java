@@ -33,7 +33,7 @@ public class XidPreferenceTest {
     }
 
     @Test
-    public void mainValuesFillTheStaticsAndBadSgubunLeavesTheRest() {
+    public void mainValuesFillTheStaticsAndBadSgubunKeepsOnlyTheOldKind() {
         pref.put_main_value("prof", "1234", "홍길동", "P1001", "2", "컴퓨터공학과", "m1", "mac");
         pref.get_main_value();
         assertEquals("prof 1234 홍길동 P1001 2 컴퓨터공학과 m1 mac", Xidstory_main.xidid + " " + Xidstory_main.xidpass + " " + Xidstory_main.xidname + " "
@@ -41,7 +41,7 @@ public class XidPreferenceTest {
 
         pref.put_main_value("assist", "5678", "성춘향", "P1002", "x", "전자공학과", "", "");
         pref.get_main_value();
-        assertEquals("assist 성춘향 2 컴퓨터공학과 m1 mac", Xidstory_main.xidid + " " + Xidstory_main.xidname + " " + Xidstory_main.studentgubun + " "
+        assertEquals("assist 성춘향 2 전자공학과  ", Xidstory_main.xidid + " " + Xidstory_main.xidname + " " + Xidstory_main.studentgubun + " "
                 + Xidstory_main.xiddeptnm + " " + Xidstory_main.mac_id + " " + Xidstory_main.mac_name);
     }
 
@@ -54,7 +54,8 @@ public class XidPreferenceTest {
     }
 
     @Test
-    public void clientTypeCookieHoldsTheEncryptedClient() throws Exception {
+    public void clientTypeCookieHoldsTheEncryptedClientBesideTheSavedCookie() throws Exception {
+        pref.put_cookie("XIDSESSION", "abc123", "localhost", "/");
         Xidstory_main.xidid = "prof";
         Xidstory_main.sitename = "site";
         Xidstory_main.studentgubun = 2;
@@ -65,5 +66,6 @@ public class XidPreferenceTest {
         assertEquals(new StringBuilder(fields[4]).reverse().toString(), fields[0]);
         assertTrue(fields[4].matches("\\d{14}"));
         assertEquals("prof site PROFFESOR", fields[1] + " " + fields[2] + " " + fields[3]);
+        assertEquals("abc123", named("XIDSESSION", Xidstory_main.tempCookieStoremain.getCookies()).getValue());
     }
 }

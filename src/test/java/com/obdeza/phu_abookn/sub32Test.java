@@ -15,6 +15,7 @@ import android.view.View;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +111,25 @@ public class sub32Test extends Helper {
         assertTrue(sub32.mylistview.isGroupExpanded(1));
         group(2).findViewById(R.id.pv).performClick();
         assertTrue(sub32.mylistview.isGroupExpanded(2));
+    }
+
+    @Test
+    public void reloadWithMoreStudentsShowsAndTogglesTheNewRows() throws Exception {
+        signIn("prof", "1234");
+        sub32 screen = openList("indi", "CS101-01");
+        SchoolServer.data.getJSONObject("classes").getJSONObject("CS101-01").getJSONArray("roll").put(new JSONObject("{\"sugang_student_id\":\"1005\","
+                + "\"sugang_info_num\":\"5015\",\"attend_count\":7,\"absent_count\":0,\"late_count\":0,\"early_count\":0,\"none_count\":0,\"out_count\":0}"));
+        try {
+            Xidstory_main.viewgubun = "image"; // so that the button switches to text, which asks no permission
+            screen.findViewById(R.id.homebutton).performClick();
+            waitFor(() -> !screen.dlgProgress.isShowing());
+            assertEquals("4. 최유나 ( 1005 )", text(group(3), R.id.suntext) + ". " + text(group(3), R.id.nametext).split("\n")[0]);
+            group(3).findViewById(R.id.pv).performClick();
+            assertTrue(sub32.mylistview.isGroupExpanded(3));
+        } finally {
+            // The next start reads stubs/school.json anew.
+            SchoolServer.stop();
+        }
     }
 
     @Test
