@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -35,12 +34,12 @@ public class loginActivity extends Activity {
 
         setContentView(R.layout.login);
 
-        idtext = (EditText) findViewById(R.id.id);
-        passtext = (EditText) findViewById(R.id.password);
+        idtext = findViewById(R.id.id);
+        passtext = findViewById(R.id.password);
         idtext.setText(Xidstory_main.xidid);
         passtext.setText(Xidstory_main.xidpass);
 
-        ((Button) findViewById(R.id.loginbutton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.loginbutton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 login(idtext.getText().toString().trim(), passtext.getText().toString());
             }

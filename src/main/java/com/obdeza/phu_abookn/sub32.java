@@ -105,16 +105,16 @@ public class sub32 extends Activity implements OnTouchListener {
         setContentView(R.layout.sub3);
 
 
-        backbutton = (Button) findViewById(R.id.backbutton);
-        homebutton = (Button) findViewById(R.id.homebutton);
-        mylistview = (ExpandableListView) findViewById(R.id.mlist);
+        backbutton = findViewById(R.id.backbutton);
+        homebutton = findViewById(R.id.homebutton);
+        mylistview = findViewById(R.id.mlist);
 
 
-        maintext1 = (TextView) findViewById(R.id.maintext1);
-        maintext2 = (TextView) findViewById(R.id.maintext2);
-        maintext3 = (TextView) findViewById(R.id.maintext3);
-        maintext4 = (TextView) findViewById(R.id.maintext4);
-        maintext5 = (TextView) findViewById(R.id.maintext5);
+        maintext1 = findViewById(R.id.maintext1);
+        maintext2 = findViewById(R.id.maintext2);
+        maintext3 = findViewById(R.id.maintext3);
+        maintext4 = findViewById(R.id.maintext4);
+        maintext5 = findViewById(R.id.maintext5);
 
         shinc = new kisa();
 
@@ -147,9 +147,9 @@ public class sub32 extends Activity implements OnTouchListener {
 
 
                 if (p.getdept().equals("")) {
-                    uname = (String) (uname + " ( " + p.gethid() + " ) " + etcinfo);
+                    uname = uname + " ( " + p.gethid() + " ) " + etcinfo;
                 } else {
-                    uname = (String) (uname + " ( " + p.gethid() + " ) " + etcinfo + "\n" + p.getdept() + "  " + p.getgrade());
+                    uname = uname + " ( " + p.gethid() + " ) " + etcinfo + "\n" + p.getdept() + "  " + p.getgrade();
                 }
 
 
@@ -196,21 +196,21 @@ public class sub32 extends Activity implements OnTouchListener {
 
                     // The session's time span finds its class in the arrays from the last load.
                     // Before any load, stimelist is null, and the catch below logs the exception.
-                    int classpos = Arrays.asList(stimelist).indexOf(((SFeed) m_orders.get(groupPosition).getslist().get(childPosition)).gettimet());
+                    int classpos = Arrays.asList(stimelist).indexOf(m_orders.get(groupPosition).getslist().get(childPosition).gettimet());
                     sclass[0] = sugang_codelist[classpos];
                     stime[0] = stimelist[classpos];
 
 
                     String uid, uname;
-                    SFeed p = (SFeed) m_orders.get(groupPosition).getslist().get(childPosition);
+                    SFeed p = m_orders.get(groupPosition).getslist().get(childPosition);
 
                     uid = p.gethid();
                     uname = p.gethname();
 
                     if (p.getdept().equals("")) {
-                        uname = (String) (uname + " ( " + p.gethid() + " )");
+                        uname = uname + " ( " + p.gethid() + " )";
                     } else {
-                        uname = (String) (uname + " ( " + p.gethid() + " )" + "\n" + p.getdept() + "  " + p.getgrade());
+                        uname = uname + " ( " + p.gethid() + " )" + "\n" + p.getdept() + "  " + p.getgrade();
                     }
 
                     Intent myintent = new Intent(getApplicationContext(), sangsenew2.class);
@@ -523,11 +523,11 @@ public class sub32 extends Activity implements OnTouchListener {
             ImageView pv = null;
 
 
-            tt = (TextView) v.findViewById(R.id.suntext);
+            tt = v.findViewById(R.id.suntext);
 
-            bt = (TextView) v.findViewById(R.id.nametext);
+            bt = v.findViewById(R.id.nametext);
 
-            pv = (ImageView) v.findViewById(R.id.pv);
+            pv = v.findViewById(R.id.pv);
 
 
             Feed p = m_orders.get(gpos);
@@ -535,7 +535,7 @@ public class sub32 extends Activity implements OnTouchListener {
 
                 try {
 
-                    ImageView profileimageView = (ImageView) v.findViewById(R.id.profileimage);
+                    ImageView profileimageView = v.findViewById(R.id.profileimage);
 
                     if (profileimageView != null) {
 
@@ -663,7 +663,7 @@ public class sub32 extends Activity implements OnTouchListener {
 
                                                 JSONObject obase = ymbasejson.getJSONObject("base");
 
-                                                if (obase.getString("xmsg").toString().equals("Ok")) {
+                                                if (obase.getString("xmsg").equals("Ok")) {
 
 
                                                     JSONArray yrarr = ymbasejson.getJSONArray("result");
@@ -848,12 +848,12 @@ public class sub32 extends Activity implements OnTouchListener {
 
             // Child columns: cstext shows attend, gstext shows absent, ggtext shows late + early,
             // and nametext shows the time range.
-            p = (SFeed) m_orders.get(groupPosition).getslist().get(childPosition);
+            p = m_orders.get(groupPosition).getslist().get(childPosition);
 
-            bt = (TextView) v.findViewById(R.id.nametext);
-            rt = (TextView) v.findViewById(R.id.cstext);
-            vt = (TextView) v.findViewById(R.id.gstext);
-            sut = (TextView) v.findViewById(R.id.ggtext);
+            bt = v.findViewById(R.id.nametext);
+            rt = v.findViewById(R.id.cstext);
+            vt = v.findViewById(R.id.gstext);
+            sut = v.findViewById(R.id.ggtext);
 
             if (bt != null) {
                 bt.setText(p.gettimet());
@@ -1195,7 +1195,7 @@ public class sub32 extends Activity implements OnTouchListener {
 
                     JSONObject obase = ymbasejson.getJSONObject("xidedu");
 
-                    if (obase.getString("xmsg").toString().equals("NoLogin")) {
+                    if (obase.getString("xmsg").equals("NoLogin")) {
 
 
                         // NoLogin opens the login screen at most once every 10 000 ms (10 s).
@@ -1209,7 +1209,7 @@ public class sub32 extends Activity implements OnTouchListener {
                         }
                     }
 
-                    if (obase.getString("xmsg").toString().equals("Ok")) {
+                    if (obase.getString("xmsg").equals("Ok")) {
 
 
                         SQLiteDatabase db_menu = openOrCreateDatabase("xid_menu", Context.MODE_PRIVATE, null);
