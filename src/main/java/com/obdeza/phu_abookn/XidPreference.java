@@ -152,7 +152,6 @@ public class XidPreference {
 		try {
 			BasicClientCookie cookie = new BasicClientCookie(pref.getString(PREF_USER_AGREEMENT_COOKIE_NAME, ""),pref.getString(PREF_USER_AGREEMENT_COOKIE_VALUE, ""));
 			/** 쿠키 값 정의 **/
-			cookie.setValue(pref.getString(PREF_USER_AGREEMENT_COOKIE_VALUE, ""));
 			cookie.setDomain(pref.getString(PREF_USER_AGREEMENT_COOKIE_DOMAIN, ""));
 			cookie.setVersion(0);
 			cookie.setPath(pref.getString(PREF_USER_AGREEMENT_COOKIE_PATH, ""));
@@ -170,7 +169,6 @@ public class XidPreference {
 		try {
 			BasicClientCookie cookie = new BasicClientCookie(pref.getString(PREF_USER_AGREEMENT_COOKIE_NAME, ""),pref.getString(PREF_USER_AGREEMENT_COOKIE_VALUE, ""));
 			/** 쿠키 값 정의 **/
-			cookie.setValue(pref.getString(PREF_USER_AGREEMENT_COOKIE_VALUE, ""));
 			cookie.setDomain(pref.getString(PREF_USER_AGREEMENT_COOKIE_DOMAIN, ""));
 			cookie.setVersion(0);
 			cookie.setPath(pref.getString(PREF_USER_AGREEMENT_COOKIE_PATH, ""));
@@ -180,18 +178,15 @@ public class XidPreference {
 			// The timestamp has 14 digits in the device time zone, with Locale.KOREA fixing the
 			// format.
 			Date date = new Date(System.currentTimeMillis());
-			SimpleDateFormat mSimpleDateFormat = null;
-			mSimpleDateFormat= new SimpleDateFormat ( "yyyyMMddHHmmss", Locale.KOREA );
+			SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat ( "yyyyMMddHHmmss", Locale.KOREA );
 			String formatDate = mSimpleDateFormat.format(date);
 			
 			// 날짜 문자열을 거꾸로 뒤집는다
 			String  reverseformatdate = "";
-			int strtempLength = formatDate.length();
 			// This reverses the string one character at a time, for example "12345678901234"
 			// becomes "43210987654321".
-			for (int j = strtempLength; j > 0; j--) {
-				String tempStr = formatDate.substring(j - 1, j);
-				reverseformatdate = reverseformatdate + tempStr;
+			for (int j = formatDate.length(); j > 0; j--) {
+				reverseformatdate = reverseformatdate + formatDate.substring(j - 1, j);
 			}
 
 			String lstudentgubun = "STUDENT";
@@ -208,10 +203,8 @@ public class XidPreference {
 			// shift the layout.
 			String aesClientType =  reverseformatdate+","+Xidstory_main.xidid+","+Xidstory_main.sitename+"," +lstudentgubun+","+formatDate ;
 			kisa mykisa = new kisa() ;
-			String lencryptedmac = mykisa.sencrypt(aesClientType);
 			
-			BasicClientCookie clientTypeCookie = new BasicClientCookie("xidstory_client_type", lencryptedmac);
-			clientTypeCookie.setValue(mykisa.sencrypt(aesClientType));
+			BasicClientCookie clientTypeCookie = new BasicClientCookie("xidstory_client_type", mykisa.sencrypt(aesClientType));
 			// The new cookie reuses the stored domain and path, which are empty when put_cookie
 			// was never called.
 			clientTypeCookie.setDomain(pref.getString(PREF_USER_AGREEMENT_COOKIE_DOMAIN, ""));

@@ -58,9 +58,8 @@ public class anne extends Activity {
 			        }catch(ActivityNotFoundException e ){
 			        	
 			        	// As a fallback, this opens the general application list instead.
-			        	String powerUsageSummary = android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS;
 						Intent intent = new Intent();
-						intent.setAction(powerUsageSummary);
+						intent.setAction(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
 						startActivity(intent);
 			        }
 			    }

@@ -608,7 +608,6 @@ public class sub32 extends Activity implements OnTouchListener {
                             if (!resimage.equals("")) {
                                 imageLoader.DisplayImage(resimage, profileimageView);
                             } else {
-                                String imagelink = getResources().getString(R.string.imageurl);
                                 RequestParams params = new RequestParams();
 
                                 String imageencodestr = "";
@@ -635,7 +634,7 @@ public class sub32 extends Activity implements OnTouchListener {
                                 AsyncHttpClient client2 = new AsyncHttpClient();
                                 client2.setTimeout(25 * 1000);
                                 client2.setUserAgent(Xidstory_main.useragentstr);
-                                client2.post(imagelink, params, new AsyncHttpResponseHandler() {
+                                client2.post(imagepath, params, new AsyncHttpResponseHandler() {
                                     @SuppressWarnings("deprecation")
                                     @Override
                                     public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -647,8 +646,6 @@ public class sub32 extends Activity implements OnTouchListener {
                                             } catch (UnsupportedEncodingException e2) {
                                                 e2.printStackTrace();
                                             }
-                                        } else {
-                                            iddecode = "";
                                         }
                                         if (iddecode.equals("")) {
 
@@ -737,12 +734,10 @@ public class sub32 extends Activity implements OnTouchListener {
                 }
 
 
-                ArrayList<SFeed> subfeed = new ArrayList<SFeed>();
-
                 // Totals are summed over the student's sessions. Children with cssu "3" and "2"
                 // give 5. Each value must be an integer string, or Integer.parseInt throws.
                 int cssu = 0, ggsu = 0, gssu = 0;
-                subfeed = m_orders.get(gpos).getslist();
+                ArrayList<SFeed> subfeed = m_orders.get(gpos).getslist();
                 for (int i = 0; i < subfeed.size(); i++) {
                     SFeed sp = subfeed.get(i);
 
@@ -1170,8 +1165,6 @@ public class sub32 extends Activity implements OnTouchListener {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                } else {
-                    cids = "";
                 }
 
                 // An empty result only shows a toast. Parsing then continues, new JSONObject("")
@@ -1370,10 +1363,6 @@ public class sub32 extends Activity implements OnTouchListener {
                         // static m_orders, so it sees the new data after setAdapter.
                         m_orders = new ArrayList<Feed>(1);
 
-                        if (m_orders != null) {
-                            m_orders.clear();
-                        }
-
                         // One Feed per student comes from "group by sugang_student_id". SQLite
                         // fills the other, non-aggregated columns of a grouped row from one row of
                         // that group, so the group header's counts and times are those of one of
@@ -1501,7 +1490,6 @@ public class sub32 extends Activity implements OnTouchListener {
 
     // Returns true (and shows a message) when neither mobile data nor Wi-Fi is connected
     public boolean get_internet() {
-        boolean nresult = false;
         try {
 
             ConnectivityManager manager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1531,7 +1519,7 @@ public class sub32 extends Activity implements OnTouchListener {
             }
 
         } catch (Exception e) {
-            return nresult;
+            return false;
         }
     }
 
