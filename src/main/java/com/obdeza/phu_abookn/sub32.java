@@ -249,7 +249,7 @@ public class sub32 extends Activity implements OnTouchListener {
                     // onRequestPermissionsResult with request code 99. Below API 23 the switch
                     // happens at once.
                     boolean havepermission = false;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                             requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
                             havepermission = true;
@@ -318,8 +318,8 @@ public class sub32 extends Activity implements OnTouchListener {
 
         // Item ids 1 and 2 are matched in onOptionsItemSelected: 1 collapses all groups, 2 expands
         // all.
-        menu.add(0, 1, 0, "접어서보기");
-        menu.add(0, 2, 0, "펼쳐서보기");
+        menu.add(Menu.NONE, 1, Menu.NONE, "접어서보기");
+        menu.add(Menu.NONE, 2, Menu.NONE, "펼쳐서보기");
 
         return true;
     }
