@@ -201,10 +201,10 @@ public class XidPreference {
 			
 			// There are five comma-separated fields, so a comma inside the id or sitename would
 			// shift the layout.
-			String aesClientType =  reverseformatdate+","+Xidstory_main.xidid+","+Xidstory_main.sitename+"," +lstudentgubun+","+formatDate ;
+			String clientType =  reverseformatdate+","+Xidstory_main.xidid+","+Xidstory_main.sitename+"," +lstudentgubun+","+formatDate ;
 			kisa mykisa = new kisa() ;
 			
-			BasicClientCookie clientTypeCookie = new BasicClientCookie("xidstory_client_type", mykisa.sencrypt(aesClientType));
+			BasicClientCookie clientTypeCookie = new BasicClientCookie("xidstory_client_type", mykisa.sencrypt(clientType));
 			// The new cookie reuses the stored domain and path, which are empty when put_cookie
 			// was never called.
 			clientTypeCookie.setDomain(pref.getString(PREF_USER_AGREEMENT_COOKIE_DOMAIN, ""));

@@ -72,9 +72,9 @@ public class loginActivity extends Activity {
         client.setUserAgent(Xidstory_main.useragentstr);
         client.post(Xidstory_main.MainURL(getApplicationContext(), "login"), params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
-                    JSONObject ymbasejson = new JSONObject(shinc.sdecrypt(new String(arg2)));
+                    JSONObject ymbasejson = new JSONObject(shinc.sdecrypt(new String(responseBody)));
                     if (ymbasejson.getJSONObject("xidedu").getString("xmsg").equals("Ok")) {
                         signedin(id, pass, ymbasejson);
                         finish();
@@ -87,7 +87,7 @@ public class loginActivity extends Activity {
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 toastshow(R.string.all_message1);
             }
         });

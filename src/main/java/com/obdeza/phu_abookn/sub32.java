@@ -244,19 +244,19 @@ public class sub32 extends Activity implements OnTouchListener {
 
                 if (Xidstory_main.viewgubun.equals("text")) {
 
-                    // On API 23 and up without the storage permission, havepermission becomes
+                    // On API 23 and up without the storage permission, askingpermission becomes
                     // true, meaning a request is pending. The switch to image mode then waits for
                     // onRequestPermissionsResult with request code 99. Below API 23 the switch
                     // happens at once.
-                    boolean havepermission = false;
+                    boolean askingpermission = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
                             requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 99);
-                            havepermission = true;
+                            askingpermission = true;
                         }
                     }
 
-                    if (!havepermission) {
+                    if (!askingpermission) {
 
                         Xidstory_main.viewgubun = "image";
                         homebutton.setText("Text");
@@ -637,12 +637,12 @@ public class sub32 extends Activity implements OnTouchListener {
                                 client2.post(imagepath, params, new AsyncHttpResponseHandler() {
                                     @SuppressWarnings("deprecation")
                                     @Override
-                                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+                                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                                         String iddecode = "";
-                                        if (arg2 != null) {
+                                        if (responseBody != null) {
                                             try {
-                                                iddecode = shinc.sdecrypt(new String(arg2));
+                                                iddecode = shinc.sdecrypt(new String(responseBody));
                                             } catch (UnsupportedEncodingException e2) {
                                                 e2.printStackTrace();
                                             }
@@ -696,8 +696,8 @@ public class sub32 extends Activity implements OnTouchListener {
                                     }
 
                                     @Override
-                                    public void onFailure(int arg0,
-                                                          Header[] arg1, byte[] arg2, Throwable arg3) {
+                                    public void onFailure(int statusCode,
+                                                          Header[] headers, byte[] responseBody, Throwable error) {
 
                                     }
                                 });
@@ -868,7 +868,7 @@ public class sub32 extends Activity implements OnTouchListener {
             return v;
         }
 
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
@@ -1077,9 +1077,9 @@ public class sub32 extends Activity implements OnTouchListener {
     public void listshow() {
 
 
-        // get_internet returns true when there is no connection. The load stops here, editchk
-        // keeps its value, and onResume will try again.
-        if (get_internet()) {
+        // With no connection the load stops here, editchk keeps its value, and onResume will
+        // try again.
+        if (no_internet()) {
             return;
         }
 
@@ -1139,7 +1139,7 @@ public class sub32 extends Activity implements OnTouchListener {
         client.post(url, params, new AsyncHttpResponseHandler() {
             @SuppressWarnings("deprecation")
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 dlgProgress.dismiss();
                 removeDialog(DEFAULT_PROGRESS_BAR);
@@ -1153,15 +1153,15 @@ public class sub32 extends Activity implements OnTouchListener {
 
             }
 
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 dlgProgress.dismiss();
                 removeDialog(DEFAULT_PROGRESS_BAR);
 
                 String cids = "";
-                if (arg2 != null) {
+                if (responseBody != null) {
                     try {
-                        cids = shinc.sdecrypt(new String(arg2));
+                        cids = shinc.sdecrypt(new String(responseBody));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -1489,7 +1489,7 @@ public class sub32 extends Activity implements OnTouchListener {
     }
 
     // Returns true (and shows a message) when neither mobile data nor Wi-Fi is connected
-    public boolean get_internet() {
+    public boolean no_internet() {
         try {
 
             ConnectivityManager manager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
