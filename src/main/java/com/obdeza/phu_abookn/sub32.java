@@ -1422,7 +1422,7 @@ public class sub32 extends Activity implements OnTouchListener {
 
                         for (int i = 0; i < m_orders.size(); i++) {
                             // New groups past the old length are 0, so they stay collapsed.
-                            if (groupStatus != null && groupStatus.length > i && groupStatus[i] == 1) {
+                            if (groupStatus != null && groupStatus[i] == 1) {
                                 mylistview.expandGroup(i);
                             }
                         }
