@@ -92,8 +92,8 @@ public class ImageLoaderTest extends Helper {
         signIn("prof", "1234");
         openList("indi", "CS101-01");
 
-        // rows by name: 0 김하늘 (1001, a photo), 1 박서준 (1002, none)
-        Bitmap photo = shown((ImageView) group(0).findViewById(R.id.profileimage));
+        // rows by name: 0 김하늘 (1001, a photo), 1 박서준 (1002, none); the list's own row 0 asks first
+        Bitmap photo = shown((ImageView) sub32.mylistview.getChildAt(0).findViewById(R.id.profileimage));
         assertEquals("30x40 ff0060a0", photo.getWidth() + "x" + photo.getHeight() + " " + Integer.toHexString(photo.getPixel(1, 1)));
         assertEquals("http://localhost:28631/photos/photo_1001.png", stored("select path from imageurl where sno='1001'"));
         assertEquals(1, count("/photo {\"strList\":[\"1001\"]}"));
