@@ -83,7 +83,7 @@ public class ImageLoaderTest extends Helper {
                 + stored("select optvalue from xidoption where optname='view'"));
         waitFor(() -> !screen.dlgProgress.isShowing());
         assertEquals(3, count("/eindich2 {\"dridList\":[\"CS101-01\"]}"));
-        assertEquals(30, shown((ImageView) sub32.mylistview.getChildAt(0).findViewById(R.id.profileimage)).getWidth());
+        assertEquals(30, shown(sub32.mylistview.getChildAt(0).findViewById(R.id.profileimage)).getWidth());
     }
 
     @Test
@@ -93,18 +93,18 @@ public class ImageLoaderTest extends Helper {
         openList("indi", "CS101-01");
 
         // rows by name: 0 김하늘 (1001, a photo), 1 박서준 (1002, none); the list's own row 0 asks first
-        Bitmap photo = shown((ImageView) sub32.mylistview.getChildAt(0).findViewById(R.id.profileimage));
+        Bitmap photo = shown(sub32.mylistview.getChildAt(0).findViewById(R.id.profileimage));
         assertEquals("30x40 ff0060a0", photo.getWidth() + "x" + photo.getHeight() + " " + Integer.toHexString(photo.getPixel(1, 1)));
         assertEquals("http://localhost:28631/photos/photo_1001.png", stored("select path from imageurl where sno='1001'"));
         assertEquals(1, count("/photo {\"strList\":[\"1001\"]}"));
 
         SchoolServer.asked.clear();
-        photo = shown((ImageView) group(0).findViewById(R.id.profileimage));
+        photo = shown(group(0).findViewById(R.id.profileimage));
         assertEquals("30x40", photo.getWidth() + "x" + photo.getHeight());
         assertEquals(0, count("/photo {\"strList\":[\"1001\"]}"));
         assertTrue(SchoolServer.asked.contains("/photos/photo_1001.png"));
 
-        Bitmap none = shown((ImageView) group(1).findViewById(R.id.profileimage));
+        Bitmap none = shown(group(1).findViewById(R.id.profileimage));
         assertTrue(none.sameAs(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.id_photobg)));
         assertEquals(null, stored("select path from imageurl where sno='1002'"));
     }
@@ -120,7 +120,7 @@ public class ImageLoaderTest extends Helper {
         waitFor(() -> count("/photo {\"strList\":[\"1002\"]}") + count("/photo {\"strList\":[\"1003\"]}") == 2);
         long settled = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > settled);
-        assertTrue(shown((ImageView) row.findViewById(R.id.profileimage)).sameAs(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.id_photobg)));
+        assertTrue(shown(row.findViewById(R.id.profileimage)).sameAs(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.id_photobg)));
         assertEquals(0, count("/photos/photo_1003.png"));
     }
 }
